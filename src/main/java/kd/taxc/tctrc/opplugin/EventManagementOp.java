@@ -17,7 +17,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.taxc.bdtaxr.common.utils.EmptyCheckUtils;
+import kd.taxc.bdtaxr.common.util.EmptyCheckUtils;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -34,7 +34,8 @@ public class EventManagementOp extends AbstractOperationServicePlugIn {
     /**
      * For "canceldone", this undoes the handling of one event: it checks that no other event
      * references this one, then deletes the matching handler bill and resets the event.
-     * "viewflowchart" only gets the single-row check.
+     * "viewflowchart" only gets the single-row check. For "unaudit", handler cancels the
+     * operation while another event references a handler bill's event.
      */
     @Override
     public void beforeExecuteOperationTransaction(BeforeOperationArgs args) {
@@ -98,6 +99,9 @@ public class EventManagementOp extends AbstractOperationServicePlugIn {
                 args.setCancelMessage(msg);
                 return;
             }
+        }else if("unaudit".equals(operationKey)){
+            //反审核
+            handler(ids,"unaudit",args);
         }
     }
     
