@@ -2,7 +2,6 @@ package kd.taxc.tctrc.opplugin;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -75,16 +74,16 @@ public class RiskHandleListSubmitOp extends AbstractOperationServicePlugIn {
     public void afterExecuteOperationTransaction(AfterOperationArgs args) {
         String operateKey = args.getOperationKey();
         // All four workflow operations go through RiskHandleWorkflowUtils.submit, which fills
-        // errorIds with the keys that failed.
+        // errorIds with the keys that failed. They join the ids that the validator refused.
         if(SUBMIT.equals(operateKey) || UNSUBMIT.equals(operateKey) || AUDIT.equals(operateKey) || UNAUDIT.equals(operateKey)){
             DynamicObject[] dataEntities = args.getDataEntities();
             List<Object> keyList = Arrays.stream(dataEntities).map(DataEntityBase::getPkValue).collect(Collectors.toList());
             String entityName = billEntityType.getName();
             List<Long> errorIds = new ArrayList<>(2);
             ValidDataResultVo submit = RiskHandleWorkflowUtils.submit(keyList, operateKey, entityName, errorIds);
-            operationResult.getValidateResult().setErrorPkIds(new HashSet<>(errorIds));
-            // The success id list is replaced with an empty list here.
-            operationResult.setSuccessPkIds(new ArrayList<>());
+            operationResult.getValidateResult().getErrorPkIds().addAll(errorIds);
+            // The success ids are the bills operated here; those that failed are taken out below.
+            operationResult.setSuccessPkIds(new ArrayList<>(keyList));
             if(submit.getSuccess()) {
                 operationResult.setSuccess(true);
                 if (!ObjectUtils.isEmpty(operationResult.getSuccessPkIds()) && !ObjectUtils.isEmpty(errorIds)) {

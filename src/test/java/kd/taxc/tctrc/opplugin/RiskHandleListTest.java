@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -54,6 +55,11 @@ class RiskHandleListTest {
         List<AppLogInfo> logs = logsOf(3001L);
         assertEquals(Arrays.asList("提交", "撤销", "提交", "审核", "反审核"), logs.stream().map(AppLogInfo::getOpName).collect(Collectors.toList()));
         assertTrue(logs.stream().allMatch(log -> "1".equals(log.getResult())));
+
+        saveBill(3002L, "A", "0");
+        OperationResult mixed = run("submit", HANDLE_LIST, 3001L, 3002L);
+        assertEquals(Collections.singletonList(3001L), mixed.getSuccessPkIds());
+        assertEquals(Collections.singleton(3002L), mixed.getValidateResult().getErrorPkIds());
     }
 
     @Test
