@@ -48,9 +48,9 @@ public class RiskEvalationOp extends AbstractOperationServicePlugIn {
             if (CollectionUtils.isNotEmpty(list)) {
                 DynamicObject dynobj = list.get(0);
                 // datasource is compared as a string, so only "0" and "1" pass.
-                List<String> idList = Arrays.asList("0","1");
+                List<String> datasourceList = Arrays.asList("0","1");
                 // 数据来源为0或1时才有风险结果详情
-                if (!idList.contains(dynobj.getString("datasource"))) {
+                if (!datasourceList.contains(dynobj.getString("datasource"))) {
                     String msg = String.format(ResManager.loadKDString("没有对应的风险结果详情。", "RiskEvalationOp_1", "taxc-tctrc-opplugin"));
                     args.setCancel(true);
                     args.setCancelMessage(msg);
