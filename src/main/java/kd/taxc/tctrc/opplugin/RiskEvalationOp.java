@@ -76,7 +76,7 @@ public class RiskEvalationOp extends AbstractOperationServicePlugIn {
             //处理状态
             data.set("processstate", ProcessStateEnum.PROCESS_1.getCode());
             //经办人
-            data.set("dealingrid", RequestContext.get().getCurrUserId());
+            data.set(USER, RequestContext.get().getCurrUserId());
             //处理时间
             data.set("dealdate",new Date());
         }
