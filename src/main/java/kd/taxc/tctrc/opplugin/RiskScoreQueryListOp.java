@@ -66,10 +66,10 @@ public class RiskScoreQueryListOp extends AbstractOperationServicePlugIn {
                 // Two ranges overlap when each starts no later than the other ends. Both bounds
                 // are inclusive, so a scheme ending on day 10 conflicts with one starting on day
                 // 10.
-                QFilter dateFilter = (new QFilter("effectdate", "<=", invaliddate)).and(new QFilter("invaliddate", ">=", effectdate));
+                QFilter dateFilter = new QFilter("effectdate", "<=", invaliddate).and(new QFilter("invaliddate", ">=", effectdate));
                 // Other schemes in the same batch count as enabled even if they are not yet.
                 // Enabling two overlapping schemes together is therefore rejected.
-                QFilter enableFilter = (new QFilter("enable", "=", "1")).or(new QFilter("id", "in", ids));
+                QFilter enableFilter = new QFilter("enable", "=", "1").or(new QFilter("id", "in", ids));
                 DynamicObjectCollection collection = QueryServiceHelper.query(RISK_SCORE_SCHEME, "id",
                         new QFilter[]{newidFilter, enableFilter, dateFilter});
                 if (collection != null && collection.size() > 0) {
